@@ -1,0 +1,6 @@
+package com.bbn.login;
+
+interface IRemoting {
+	void writeSharePrefrence(boolean write);
+	void writeSharePrefrenceLockEnable(boolean write);
+}
