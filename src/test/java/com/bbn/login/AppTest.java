@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,13 +43,13 @@ public class AppTest {
 
 	// Opens the launcher as Android does; the service it starts runs and answers every bindService.
 	private SettingsActivity launch() {
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).create().get();
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).create();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ServiceLock.class.getName(), started.getComponent().getClassName());
 		IBinder binder = Robolectric.buildService(ServiceLock.class, started).create().startCommand(0, 1).get().onBind(started);
 		service = IRemoting.Stub.asInterface(binder);
 		shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), binder);
-		return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		return settings.start().resume().visible().get();
 	}
 
 	// Makes the package the most recently used one.
