@@ -66,11 +66,11 @@ public class ChangePassword extends Activity {
 	private boolean validateNewpassword() {
 		boolean valid = false;
 
-		if (editTextNewPasswrd.length() < 4) {
+		if (editTextNewPasswrd.getText().toString().trim().length() < 4) {
 
 			Toast.makeText(this, getString(R.string.minimuforchar), 0).show();
 
-		} else if (editTextCnrfmPasswrd.length() < 4) {
+		} else if (editTextCnrfmPasswrd.getText().toString().trim().length() < 4) {
 
 			Toast.makeText(this, getString(R.string.minimuforchar), 0).show();
 

@@ -47,6 +47,7 @@ public class LockLoginActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
+		super.onCreate(savedInstanceState);
 		try {
 			getActionBar().hide();
 			setContentView(R.layout.test); // Set Content view. 
@@ -149,7 +150,6 @@ public class LockLoginActivity extends Activity implements View.OnClickListener 
 
 
 		
-			super.onCreate(savedInstanceState);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

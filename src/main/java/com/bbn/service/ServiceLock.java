@@ -168,6 +168,7 @@ public class ServiceLock extends Service {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(lockRunnable);
 		super.onDestroy();
 	}
 

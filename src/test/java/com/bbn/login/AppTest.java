@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ public class AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private IRemoting service;
+	private ServiceController<ServiceLock> lockService;
 	private long lastUsed = 1;
 
 	// Opens the launcher as Android does; the service it starts runs and answers every bindService.
@@ -46,7 +48,8 @@ public class AppTest {
 		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).create();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ServiceLock.class.getName(), started.getComponent().getClassName());
-		IBinder binder = Robolectric.buildService(ServiceLock.class, started).create().startCommand(0, 1).get().onBind(started);
+		lockService = Robolectric.buildService(ServiceLock.class, started).create().startCommand(0, 1);
+		IBinder binder = lockService.get().onBind(started);
 		service = IRemoting.Stub.asInterface(binder);
 		shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), binder);
 		return settings.start().resume().visible().get();
@@ -97,6 +100,9 @@ public class AppTest {
 		use("com.whatsapp");
 		assertTrue(polledLock() != null);
 		service.writeSharePrefrenceLockEnable(false);
+		assertTrue(polledLock() == null);
+		service.writeSharePrefrenceLockEnable(true);
+		lockService.destroy();
 		assertTrue(polledLock() == null);
 	}
 
