@@ -68,14 +68,14 @@ public class ChangePassword extends Activity {
 
 		if (editTextNewPasswrd.getText().toString().trim().length() < 4) {
 
-			Toast.makeText(this, getString(R.string.minimuforchar), 0).show();
+			Toast.makeText(this, getString(R.string.minimuforchar), Toast.LENGTH_SHORT).show();
 
 		} else if (editTextCnrfmPasswrd.getText().toString().trim().length() < 4) {
 
-			Toast.makeText(this, getString(R.string.minimuforchar), 0).show();
+			Toast.makeText(this, getString(R.string.minimuforchar), Toast.LENGTH_SHORT).show();
 
 		} else if (!editTextNewPasswrd.getText().toString().equals(editTextCnrfmPasswrd.getText().toString())) {
-			Toast.makeText(this, getString(R.string.psrdnotmatching), 0).show();
+			Toast.makeText(this, getString(R.string.psrdnotmatching), Toast.LENGTH_SHORT).show();
 		} else {
 			valid = true;
 		}

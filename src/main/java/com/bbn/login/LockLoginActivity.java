@@ -89,7 +89,7 @@ public class LockLoginActivity extends Activity implements View.OnClickListener 
 					} else if (position == 9) {
 
 						if (edittext.length() == 0) {
-							Toast.makeText(getBaseContext(), getString(R.string.plzentrPass), 0).show();
+							Toast.makeText(getBaseContext(), getString(R.string.plzentrPass), Toast.LENGTH_SHORT).show();
 						} else {
 							String ss = edittext.getText().toString();
 							ss = ss.substring(0, ss.length() - 1);
@@ -110,7 +110,7 @@ public class LockLoginActivity extends Activity implements View.OnClickListener 
 								e.printStackTrace();
 							}
 						} else {
-							Toast.makeText(LockLoginActivity.this, getString(R.string.Incrtpin), 0).show();
+							Toast.makeText(LockLoginActivity.this, getString(R.string.Incrtpin), Toast.LENGTH_SHORT).show();
 							edittext.setText("");
 						}
 
@@ -138,7 +138,7 @@ public class LockLoginActivity extends Activity implements View.OnClickListener 
 					if (answer.length() > 2) {
 						showMyDialog(que, answer);
 					} else {
-						Toast.makeText(LockLoginActivity.this, getString(R.string.setques), 0).show();
+						Toast.makeText(LockLoginActivity.this, getString(R.string.setques), Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -243,7 +243,7 @@ public class LockLoginActivity extends Activity implements View.OnClickListener 
 
 		} else if (v.getId() == 9) {
 			if (edittext.length() == 0) {
-				Toast.makeText(getBaseContext(), getString(R.string.plzentrPass), 0).show();
+				Toast.makeText(getBaseContext(), getString(R.string.plzentrPass), Toast.LENGTH_SHORT).show();
 			} else {
 				String ss = edittext.getText().toString();
 				ss = ss.substring(0, ss.length() - 1);
@@ -256,7 +256,7 @@ public class LockLoginActivity extends Activity implements View.OnClickListener 
 		} else if (v.getId() == 11) {
 
 			if (pass == null || !edittext.getText().toString().equals(pass)) {
-				Toast.makeText(this, getString(R.string.Incrtpin), 0).show();
+				Toast.makeText(this, getString(R.string.Incrtpin), Toast.LENGTH_SHORT).show();
 				edittext.setText("");
 
 			} else if (pass != null && edittext.getText().toString().equals(pass)) {
@@ -296,7 +296,7 @@ public class LockLoginActivity extends Activity implements View.OnClickListener 
 					txtView.setText(getString(R.string.uranswr) + ": " + pass);
 				} else {
 
-					Toast.makeText(LockLoginActivity.this, getString(R.string.wrngans), 0).show();
+					Toast.makeText(LockLoginActivity.this, getString(R.string.wrngans), Toast.LENGTH_SHORT).show();
 					txtView.setText(getString(R.string.wrngans));
 				}
 
