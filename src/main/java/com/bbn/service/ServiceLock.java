@@ -53,7 +53,7 @@ public class ServiceLock extends Service {
 	public void onCreate() {
 		try {
 			// API 19 and below read the top task; later versions use usage stats.
-			if (Build.VERSION.SDK_INT <= 19)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
 				kitkat();
 			else
 				lollipop();
