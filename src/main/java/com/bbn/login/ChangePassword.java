@@ -21,7 +21,7 @@ public class ChangePassword extends Activity {
 	 ******************************************************************************************************************/
 
 	private EditText editTextNewPasswrd = null;
-	private EditText editTextCnrfmPasswrd = null;
+	private EditText editTextConfirmPasswrd = null;
 	private Button btnUpdate = null;
 	private Button btnClr = null;
 
@@ -34,7 +34,7 @@ public class ChangePassword extends Activity {
 			
 			
 			editTextNewPasswrd = (EditText) findViewById(R.id.editText_new_pass);
-			editTextCnrfmPasswrd = (EditText) findViewById(R.id.editText_cnrmpass);
+			editTextConfirmPasswrd = (EditText) findViewById(R.id.editText_cnrmpass);
 			btnUpdate = (Button) findViewById(R.id.button_updte);
 			btnClr = (Button) findViewById(R.id.button_clear);
 			
@@ -58,7 +58,7 @@ public class ChangePassword extends Activity {
 			break;
 		case R.id.button_clear:
 			editTextNewPasswrd.setText("");
-			editTextCnrfmPasswrd.setText("");
+			editTextConfirmPasswrd.setText("");
 			break;
 		}
 	}
@@ -70,11 +70,11 @@ public class ChangePassword extends Activity {
 
 			Toast.makeText(this, getString(R.string.minimuforchar), Toast.LENGTH_SHORT).show();
 
-		} else if (editTextCnrfmPasswrd.getText().toString().trim().length() < 4) {
+		} else if (editTextConfirmPasswrd.getText().toString().trim().length() < 4) {
 
 			Toast.makeText(this, getString(R.string.minimuforchar), Toast.LENGTH_SHORT).show();
 
-		} else if (!editTextNewPasswrd.getText().toString().equals(editTextCnrfmPasswrd.getText().toString())) {
+		} else if (!editTextNewPasswrd.getText().toString().equals(editTextConfirmPasswrd.getText().toString())) {
 			Toast.makeText(this, getString(R.string.psrdnotmatching), Toast.LENGTH_SHORT).show();
 		} else {
 			valid = true;

@@ -38,7 +38,7 @@ public class LockLoginActivity extends Activity implements View.OnClickListener 
 	private GridView gridview = null;
 	private TextView textView = null;
 	private String pass = "";
-	private TextView textViewGrwrdPass = null;
+	private TextView textViewForgotPass = null;
 
 	private ServiceConnection m_ServiceConnection = null;
 
@@ -122,10 +122,10 @@ public class LockLoginActivity extends Activity implements View.OnClickListener 
 
 			edittext = (EditText) findViewById(R.id.editText1);
 			textView = (TextView) findViewById(R.id.textViewentrpin);
-			textViewGrwrdPass = (TextView) findViewById(R.id.textViewfrgpass);
+			textViewForgotPass = (TextView) findViewById(R.id.textViewfrgpass);
 			pass = Utility.getpass(getApplicationContext());
 
-			textViewGrwrdPass.setOnClickListener(new View.OnClickListener() {
+			textViewForgotPass.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
